@@ -1,0 +1,18 @@
+package com.minotec.ortobotanicopd.search
+
+class SearchTermNormalizer (
+    private val stopWords: Collection<String>
+) {
+    fun normalize(rawInput: String) : String {
+        val cleanedTerms =
+                rawInput.trim()
+                .toLowerCase()
+                .split(" ")
+                .map { it.replace("\"","").trim() }
+                .distinct()
+                .filterNot { stopWords.contains(it) }
+
+        return cleanedTerms.joinToString(" ")
+
+    }
+}
