@@ -651,7 +651,7 @@ public class ProfiloActivity extends Fragment {
                     final Tappa tappa = OrtoBotanicoApplication.getTappaById(pref.nid);
                     // These ids are only counted, and the count appears as the number of plants at
                     // this tappa.
-                    ArrayList<Integer> pianteIds = OrtoBotanicoApplication.dbLocaleManager.getPianteIdsByTappa(tappa.nid);
+                    ArrayList<Integer> pianteIds = OrtoBotanicoApplication.dbLocaleManager.getPianteIdsByTappa(Integer.valueOf(tappa.nid));
 
                     final RelativeLayout rootForm = (RelativeLayout) form.findViewById(R.id.rootForm);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width_form, height_form);

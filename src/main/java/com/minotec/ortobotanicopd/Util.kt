@@ -10,8 +10,8 @@ import com.minotec.ortobotanicopd.utilities.Tappa
 /**
  * Also rejects the literal text "null" in any letter case, not just blank strings.
  */
-fun isNotNullOrBlank(value: String): Boolean =
-    !value.isBlank() && !value.equals("null", true)
+fun isNotNullOrBlank(value: String?): Boolean =
+    !value.isNullOrBlank() && !value.equals("null", true)
 
 fun isNotBlank(value: String): Boolean =
     !value.isBlank()

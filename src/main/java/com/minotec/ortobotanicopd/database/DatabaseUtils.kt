@@ -36,7 +36,7 @@ private fun columnExists(db: SQLiteDatabase, tableName: String, columnName: Stri
     els.use { cursor ->
         while (cursor.moveToNext()) {
             val name = cursor.getString(cursor.getColumnIndex("name"))
-            if (columnName.toLowerCase() == name.toLowerCase()) {
+            if (columnName.lowercase() == name.lowercase()) {
                 return true
             }
         }

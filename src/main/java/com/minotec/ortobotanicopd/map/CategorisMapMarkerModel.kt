@@ -22,7 +22,7 @@ data class CategorisMapMarkerModel(
     val percorso: Percorso,
     val index: Int
 ) : MapMarkerModel(
-    _title = _title,
-    _latLng = _latLng,
-    _markerIcon = _markerIcon
+    title = _title,
+    latLng = _latLng,
+    markerIcon = _markerIcon
 )

@@ -72,7 +72,7 @@ class CustomMapFragment : SupportMapFragment(), OnMapReadyCallback {
                 // This reads the zoom after the camera moves above, so the user can zoom out at
                 // most two levels past the fitted view. With no markers, the default zoom is the
                 // base.
-                googleMap.minZoomPreference = googleMap.cameraPosition.zoom - 2
+                googleMap.setMinZoomPreference(googleMap.cameraPosition.zoom - 2)
             }
         }
 

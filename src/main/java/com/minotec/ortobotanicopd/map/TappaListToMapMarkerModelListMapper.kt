@@ -1,7 +1,7 @@
 package com.minotec.ortobotanicopd.map
 
 import com.minotec.ortobotanicopd.R
-import com.minotec.ortobotanicopd.getNumberOfPlants
+import com.minotec.ortobotanicopd.numberOfPlants
 import com.minotec.ortobotanicopd.utilities.Categoria
 import com.minotec.ortobotanicopd.utilities.Tappa
 
@@ -23,7 +23,7 @@ class TappaListToMapMarkerModelListMapper(private val markerIconBuilder: MarkerI
                         "${tappa.codice}",
                         colorHex
                     ),
-                    numberOfPlants = tappa.getNumberOfPlants(),
+                    numberOfPlants = tappa.numberOfPlants,
                     categoria = categoria,
                     indexOfTappa = i
                 )

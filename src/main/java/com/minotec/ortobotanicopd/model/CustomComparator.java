@@ -10,8 +10,8 @@ import java.util.Comparator;
 public class CustomComparator implements Comparator<Info> {
     @Override
     public int compare(Info o1, Info o2) {
-        Integer a = o1.ordine;
-        Integer b =  o2.ordine;
+        Integer a = Integer.valueOf(o1.ordine);
+        Integer b =  Integer.valueOf(o2.ordine);
         // Ascending by ordine; equal values return zero and keep their order in stable sorts.
         return a.compareTo(b);
 

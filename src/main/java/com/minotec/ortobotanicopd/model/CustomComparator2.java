@@ -10,8 +10,8 @@ import java.util.Comparator;
 public class CustomComparator2 implements Comparator<SubInfo> {
     @Override
     public int compare(SubInfo o1, SubInfo o2) {
-        Integer a = o1.ordine;
-        Integer b =  o2.ordine;
+        Integer a = Integer.valueOf(o1.ordine);
+        Integer b =  Integer.valueOf(o2.ordine);
         // Ascending by ordine, as CustomComparator does for Info; equal values return zero.
         return a.compareTo(b);
 

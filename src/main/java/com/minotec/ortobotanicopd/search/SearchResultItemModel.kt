@@ -15,6 +15,6 @@ data class SearchResultItemModel(
         val colorHex: String,
         val resultType: SearchResultType,
         val pianta: Pianta? = null,
-        val percorsoInfo: Triple<Percorso, Area, Int>? = null,
+        val percorsoInfo: Triple<Percorso, Area?, Int>? = null,
         val tappa: Tappa? = null
 )

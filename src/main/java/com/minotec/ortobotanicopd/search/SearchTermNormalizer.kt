@@ -6,7 +6,7 @@ class SearchTermNormalizer (
     fun normalize(rawInput: String) : String {
         val cleanedTerms =
                 rawInput.trim()
-                .toLowerCase()
+                .lowercase()
                 .split(" ")
                 .map { it.replace("\"","").trim() }
                 .distinct()

@@ -1,0 +1,34 @@
+package com.minotec.ortobotanicopd.scrollview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView that tells a listener about every scroll change, so pages can switch their sticky
+ * bars as the content moves under them.
+ */
+public class NotifyingScrollView extends ScrollView {
+
+	public interface OnScrollChangedListener {
+		void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt);
+	}
+
+	private OnScrollChangedListener mOnScrollChangedListener;
+
+	public NotifyingScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (mOnScrollChangedListener != null) {
+			mOnScrollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
+		}
+	}
+
+	public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+		mOnScrollChangedListener = listener;
+	}
+}

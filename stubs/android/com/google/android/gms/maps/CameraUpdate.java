@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps Android API, a map renderer on Google Play services that no machine
+ * here has. It keeps what the app hands it (map type, camera, bounds, zoom preferences, markers,
+ * info window adapter, listeners) and draws no map.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps Android API, a map renderer on Google Play services that no machine
+ * here has. It keeps what the app hands it (map type, camera, bounds, zoom preferences, markers,
+ * info window adapter, listeners) and draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps Android API, a map renderer on Google Play services that no machine
+ * here has. It keeps what the app hands it (map type, camera, bounds, zoom preferences, markers,
+ * info window adapter, listeners) and draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

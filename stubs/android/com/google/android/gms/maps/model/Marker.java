@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Google Maps Android API, a map renderer on Google Play services that no machine
+ * here has. It keeps what the app hands it (map type, camera, bounds, zoom preferences, markers,
+ * info window adapter, listeners) and draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final MarkerOptions options;
+    private Object tag;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    public LatLng getPosition() {
+        return options.position;
+    }
+
+    public String getTitle() {
+        return options.title;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return options.icon;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+}
