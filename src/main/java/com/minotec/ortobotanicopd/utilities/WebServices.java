@@ -1,6 +1,7 @@
 package com.minotec.ortobotanicopd.utilities;
 
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -118,7 +119,7 @@ public class WebServices {
 				SplashActivity.tassonomia_downloaded = true;
 				return true;
 			} catch (IOException | JSONException e) {
-				MareAtLog.i(TAG, "start download failed: " + e);
+				Log.w(TAG, "start download failed", e);
 				return false;
 			}
 		}
