@@ -1,6 +1,7 @@
 package com.minotec.ortobotanicopd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,18 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.minotec.ortobotanicopd.application.OrtoBotanicoApplication;
+import com.minotec.ortobotanicopd.utilities.WebServices;
 
+import gardenserver.GardenServer;
+
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends StandIn {
@@ -38,5 +45,24 @@ public class StartTest extends StandIn {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void refusedLoginShowsTheNoConnectionMessageAndStaysOnTheSplash() throws Exception {
+        Properties settings = GardenServer.settings();
+        settings.setProperty("password", "another-password");
+        GardenServer refusing = startServer(settings);
+        try {
+            WebServices.baseUrl = "http://localhost:" + refusing.port() + "/ws/";
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+
+            assertEquals(splash.getString(R.string.no_connection_message), ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+            assertNull(shadowOf(splash).peekNextStartedActivity());
+            assertFalse(splash.isFinishing());
+        } finally {
+            refusing.stop();
+        }
     }
 }
