@@ -1,13 +1,15 @@
 /*
  * Replacement for the bitmap caching library (not served here): downloads an image on a worker
  * thread, decodes it scaled down to the requested size, keeps it in the ImageCache and shows it in
- * the ImageView on the main thread.
+ * the ImageView on the main thread; until then the view shows a blank loading image of the
+ * fetcher's size.
  */
 package it.bitmapcaching.bitmaputil;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -24,11 +26,13 @@ import java.util.concurrent.Executors;
 public class ImageFetcher {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
     private final int defaultSize;
+    private final Bitmap loadingBitmap;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ImageCache imageCache;
 
     public ImageFetcher(Context context, int imageSize, String user, String password) {
         this.defaultSize = imageSize;
+        this.loadingBitmap = Bitmap.createBitmap(imageSize, imageSize, Bitmap.Config.ARGB_8888);
     }
 
     public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams params) {
@@ -47,6 +51,7 @@ public class ImageFetcher {
             return;
         }
         imageView.setTag(key);
+        imageView.setImageDrawable(new BitmapDrawable(imageView.getResources(), loadingBitmap));
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

@@ -436,13 +436,14 @@ public class LeggiInfoActivity extends BaseActivity implements AsyncResponseInte
 	/**
 	 * Appends one view per image without clearing earlier ones, so a second call would duplicate
 	 * the gallery. Each tap opens ZoomGalleryActivity with the whole list, including entries
-	 * hidden for a "null" URL, not just the tapped image.
+	 * hidden for a "null" URL, at the tapped image.
 	 */
 	private void addFotogallery(final ArrayList<Immagine> immagini){
 		LinearLayout layoutIntoHorizontalScrollFoto = (LinearLayout)findViewById(R.id.layoutIntoHorizontalScrollFoto);
 		LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
 		for(int i=0; i<immagini.size(); i++){
 			Immagine immagine = immagini.get(i);
+			final int position = i;
 			View itemview = inflater.inflate(R.layout.form_foto, null);
 			layoutIntoHorizontalScrollFoto.addView(itemview);
 			final GifImageView imageViewFotoScroll = (GifImageView)itemview.findViewById(R.id.imageViewFotoScroll);
@@ -470,6 +471,7 @@ public class LeggiInfoActivity extends BaseActivity implements AsyncResponseInte
 				public void onClick(View v) {
 					Intent intent = new Intent(LeggiInfoActivity.this, ZoomGalleryActivity.class);
 					intent.putExtra("ARRAY_IMMAGINI", immagini);
+					intent.putExtra(ZoomGalleryActivity.POSITION, position);
 					startActivity(intent);
 				}
 			});

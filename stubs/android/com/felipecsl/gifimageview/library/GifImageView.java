@@ -54,10 +54,6 @@ public class GifImageView extends ImageView {
         invalidate();
     }
 
-    public boolean isAnimating() {
-        return animating;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (!animating || getWidth() == 0 || gifWidth == 0) {

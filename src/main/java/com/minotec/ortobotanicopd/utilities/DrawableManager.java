@@ -540,8 +540,8 @@ public class DrawableManager {
 			// Calculate ratios of height and width to requested height and width
 			final int heightRatio = Math.round((float) height / (float) reqHeight);
 			final int widthRatio = Math.round((float) width / (float) reqWidth);
-			// Use the height ratio unless it reaches the raw width of the image
-			int ratio = heightRatio < width ? heightRatio : widthRatio;
+			// Use the smaller of the two ratios
+			int ratio = heightRatio < widthRatio ? heightRatio : widthRatio;
 
 			// The sample size becomes the first value above the chosen ratio
 			Boolean endLoop=false;
