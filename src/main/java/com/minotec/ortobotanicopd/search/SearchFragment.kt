@@ -403,9 +403,8 @@ class SearchFragment : Fragment(), SearchView {
         val skipToCategoria = OrtoBotanicoApplication.skipToCategorie(activity, percorso)
         Intent(activity, PercorsiActivity::class.java).let { intent ->
             Log.d("aldebug", "skip_to_categorie$skipToCategoria")
-            // With skipping, the pager opens at index 2 and the category selection is this
-            // result's id. SEARCH is set twice below; the later putExtra replaces the earlier one,
-            // so the intent carries false.
+            // With skipping, the pager opens at index 2 in search mode, with this result's id as
+            // the category selection.
             if (skipToCategoria) {
                 intent.putExtra("POSIZIONE_PAGER", 0)
                 intent.putExtra("SEARCH", true)
@@ -413,7 +412,6 @@ class SearchFragment : Fragment(), SearchView {
                 intent.putExtra("NID_SELEZIONE", percorso.nid)
                 intent.putExtra("URL_PIANTA", percorso.icona_pianta)
                 intent.putExtra("SKIPPED", skipToCategoria)
-                intent.putExtra("SEARCH", false)
                 intent.putExtra("SEARCHMENU", true)
                 intent.putExtra("NID_SELEZIONE_CAT", searchResultItemModel.id)
                 // Both branches set the selected route globally before PercorsiActivity starts.
