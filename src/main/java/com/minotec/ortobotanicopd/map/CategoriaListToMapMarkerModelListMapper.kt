@@ -10,8 +10,8 @@ class CategoriaListToMapMarkerModelListMapper(
 ) {
 
     /**
-     * Categories without a location are dropped before indexing. So index counts only the
-     * remaining categories and can differ from the position in categoriaList.
+     * Categories without a location get no marker. index is the position in categoriaList, so it
+     * matches the pager page of the category.
      */
     fun map(
         categoriaList: List<Categoria>,
@@ -19,8 +19,9 @@ class CategoriaListToMapMarkerModelListMapper(
         percorso: Percorso
     ): List<MapMarkerModel> =
         categoriaList
-            .filter { it.locationModel != null }
-            .mapIndexed { index, categoria ->
+            .withIndex()
+            .filter { it.value.locationModel != null }
+            .map { (index, categoria) ->
                 val plantCount = OrtoBotanicoApplication.getNumeroPianteByCategoria(categoria)
 
                 // The marker icon shows the category's plant count as text, drawn in the percorso

@@ -8,11 +8,10 @@ import com.minotec.ortobotanicopd.utilities.Tappa
 class TappaListToMapMarkerModelListMapper(private val markerIconBuilder: MarkerIconBuilder) {
 
     fun map(tappaList: List<Tappa>, colorHex: String, categoria: Categoria): List<MapMarkerModel> {
-        // Tappe without a location are dropped before indexing, so indexOfTappa counts only
-        // located ones: with three tappe where the second lacks a location, the third gets index
-        // 1.
-        return tappaList.filter { tappa -> tappa.locationModel != null }
-            .mapIndexed { i, tappa ->
+        // Tappe without a location get no marker. indexOfTappa is the position in tappaList: with
+        // three tappe where the second lacks a location, the third keeps index 2.
+        return tappaList.withIndex().filter { (_, tappa) -> tappa.locationModel != null }
+            .map { (i, tappa) ->
                 TappaMapMarkerModel(
                     tappa.nome,
                     tappa.locationModel.toLatLng(),
