@@ -221,7 +221,7 @@ public class ImpostazioniActivity extends Fragment {
                 // listener too, which writes the preference and launches again. Its setChecked
                 // back onto this toggle leaves the state unchanged and fires nothing.
                 checkBoxNotificheLinguaBis.setChecked(!result);
-                OrtoBotanicoApplication.currentLanguage="it";
+                OrtoBotanicoApplication.currentLanguage = result ? "it" : "en";
 
                 // Relaunches this package's launcher activity. CLEAR_TOP removes the activities
                 // above it when it is already in the task.
@@ -249,7 +249,7 @@ public class ImpostazioniActivity extends Fragment {
                 OrtoBotanicoApplication.setLinguaToPrefs(checkBoxNotificheBeacon.getContext(), !result);
                 //Uncheck the other check box
                 checkBoxNotificheLingua.setChecked(!result);
-                OrtoBotanicoApplication.currentLanguage="en";
+                OrtoBotanicoApplication.currentLanguage = result ? "en" : "it";
                 Intent mStartActivity = mActivity.getBaseContext().getPackageManager().getLaunchIntentForPackage(mActivity.getBaseContext().getPackageName());
                 mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mActivity.startActivity(mStartActivity);

@@ -495,6 +495,7 @@ public class MainActivity extends BaseNormalActivity implements IBeaconListener,
 	@Override
 	public void onHomeClicked() {
 		hideMenuFragment();
+		fragmentContainer.setVisibility(View.GONE);
 		if (currentFragment != null) {
 			getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
 		}

@@ -410,7 +410,7 @@ public class ProfiloActivity extends Fragment {
 
     /**
      * Keeps every item whose selected flag is false and saves the result as the new list. The
-     * surviving items keep the order they have in the list held here.
+     * list held here is shown newest first, so it is saved reversed, in stored order.
      */
     View.OnClickListener eliminaSelezionatiListener = new View.OnClickListener() {
 
@@ -424,9 +424,10 @@ public class ProfiloActivity extends Fragment {
                 }
 
                 PreferitiArray _array_preferiti = new PreferitiArray();
-                _array_preferiti.array_preferiti = _array_pref;
+                _array_preferiti.array_preferiti = new ArrayList<Preferito>(_array_pref);
+                Collections.reverse(_array_preferiti.array_preferiti);
                 OrtoBotanicoApplication.setArrayPreferitiObjToPrefs(v.getContext(), _array_preferiti);
-                array_preferiti = _array_preferiti.array_preferiti;
+                array_preferiti = _array_pref;
                 // The rows are rebuilt from the filtered list. The delete button is then disabled,
                 // since no remaining item was selected.
                 setScrollViewElements();
@@ -440,9 +441,10 @@ public class ProfiloActivity extends Fragment {
                 }
 
                 Cronologia _cronologia = new Cronologia();
-                _cronologia.array_cron_elements = _array_cron;
+                _cronologia.array_cron_elements = new ArrayList<CronElement>(_array_cron);
+                Collections.reverse(_cronologia.array_cron_elements);
                 OrtoBotanicoApplication.setCronologiaObjToPrefs(v.getContext(), _cronologia);
-                array_cron_elements = _cronologia.array_cron_elements;
+                array_cron_elements = _array_cron;
                 setScrollViewElements();
                 sticky_elimina_selezionati_on = false;
                 setStickySottolayouts();
