@@ -63,6 +63,6 @@ public class HomeTest extends StandIn {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             rows.add(((MenuElement) menu.getAdapter().getItem(i)).info.titolo);
         }
-        assertEquals(List.of("Home", "Profilo", "Orari", "Avviso", "Impostazioni"), rows);
+        assertEquals(List.of("Home", "Profilo", "Orari", "Avviso", "Notifiche", "Impostazioni"), rows);
     }
 }

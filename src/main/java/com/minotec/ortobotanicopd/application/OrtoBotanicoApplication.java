@@ -2,11 +2,13 @@ package com.minotec.ortobotanicopd.application;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Typeface;
 import android.support.annotation.VisibleForTesting;
 import android.support.multidex.MultiDexApplication;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -19,6 +21,8 @@ import com.minotec.ortobotanicopd.R;
 import com.minotec.ortobotanicopd.SchedaPiantaActivity;
 import com.minotec.ortobotanicopd.database.LocaleDataBaseManager;
 import com.minotec.ortobotanicopd.ibeacon.IBeacon;
+import com.minotec.ortobotanicopd.ibeacon.IBeaconService;
+import com.minotec.ortobotanicopd.ibeacon.ResponseBeaconReceiver;
 import com.minotec.ortobotanicopd.model.Cronologia;
 import com.minotec.ortobotanicopd.model.InfoMinaccia;
 import com.minotec.ortobotanicopd.model.InfoSuPercorso;
@@ -173,6 +177,10 @@ public class OrtoBotanicoApplication extends MultiDexApplication {
 
         //Inizializzo lista tappe notifiche
         getNotificheApp(getApplicationContext());
+
+        // The beacon service's broadcasts open the stop dialog.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new ResponseBeaconReceiver(),
+                new IntentFilter(IBeaconService.BROADCAST_ACTION));
 
             //Setto la lingua per i webservice
             if (getLinguaFromPrefs(getApplicationContext())) {

@@ -94,7 +94,7 @@ public class MenuFragment extends Fragment{
 
 				break;
 			case 101: //skip profilo
-			case 102://notifica, NON USATA
+			case 102://notifiche
 			case 103:// Impostazioni: non chiudo il menù
 			{
 				isNotifica=true;
@@ -209,6 +209,7 @@ public class MenuFragment extends Fragment{
 					MenuElement impostazioneElement=new MenuElement(103, itemImpostazioni);
 
 
+					elementiMenu.add(new MenuElement(102, itemNotifiche));//aggiungo NOTIFICHE
 					elementiMenu.add(impostazioneElement);//aggiungo IMPOSTAZIONI
 
 					menuAdapter = new MenuAdapter(getActivity(), elementiMenu);
