@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.minotec.ortobotanicopd.application.OrtoBotanicoApplication;
 import com.minotec.ortobotanicopd.utilities.AlertDialogFragment;
+import com.minotec.ortobotanicopd.utilities.Tappa;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -210,6 +211,17 @@ public class BrowseTest extends StandIn {
         TextView lettera = stop.findViewById(R.id.textViewLetteraTappa);
         assertEquals("D", lettera.getText().toString().trim());
         assertEquals(0xFF6A1B9A, lettera.getCurrentTextColor());
+    }
+
+    @Test
+    public void stopWithALisVideoAndNoSoundscapeShowsOnlyTheLisButton() throws Exception {
+        Tappa salvia = OrtoBotanicoApplication.getTappaById("1496");
+        salvia.urlPercorsoSonoro = null; // as read from a row whose column is NULL
+        TappaSingolaActivity stop = open(TappaSingolaActivity.class, new Intent().putExtra(TappaSingolaActivity.TAPPA, salvia)
+                .putExtra(TappaSingolaActivity.COLORE_PERCORSO, "2E7D32"));
+        shown(stop, "Aiuola della salvia");
+        assertEquals(View.VISIBLE, stop.findViewById(R.id.relativeVideoLisBtn).getVisibility());
+        assertEquals(View.GONE, stop.findViewById(R.id.relativePaesaggiSonoriLisBtn).getVisibility());
     }
 
     @Test

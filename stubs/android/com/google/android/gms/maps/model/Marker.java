@@ -13,16 +13,8 @@ public final class Marker {
         this.options = options;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
-
     public String getTitle() {
         return options.title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return options.icon;
     }
 
     public Object getTag() {
