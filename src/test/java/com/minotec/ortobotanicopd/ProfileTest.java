@@ -125,7 +125,7 @@ public class ProfileTest extends StandIn {
     }
 
     @Test
-    public void textSizeToggleStoresTheSizeAndRestartsTheApp() throws Exception {
+    public void textSizeAndApiTogglesStoreTheirValueAndRestartTheApp() throws Exception {
         View settings = fromDrawer("Impostazioni").getView();
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -133,14 +133,22 @@ public class ProfileTest extends StandIn {
             @Override public void checkPermission(Permission perm) { }
         });
         try {
-            settings.findViewById(R.id.checkBoxNotificheSizeGrande).performClick();
-        } catch (SecurityException exited) {
-            assertEquals("exit 0", exited.getMessage());
+            try {
+                settings.findViewById(R.id.checkBoxNotificheSizeGrande).performClick();
+            } catch (SecurityException exited) {
+                assertEquals("exit 0", exited.getMessage());
+            }
+            assertEquals("BIG", OrtoBotanicoApplication.getSizeFromPrefs(main));
+            assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            try {
+                ((ToggleButton) settings.findViewById(R.id.toogleDev)).setChecked(false);
+            } catch (SecurityException exited) {
+                assertEquals("exit 0", exited.getMessage());
+            }
+            assertFalse(OrtoBotanicoApplication.getDevAPIFromPrefs(main));
         } finally {
             System.setSecurityManager(previous);
         }
-        assertEquals("BIG", OrtoBotanicoApplication.getSizeFromPrefs(main));
-        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
