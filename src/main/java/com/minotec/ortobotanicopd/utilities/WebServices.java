@@ -75,6 +75,17 @@ public class WebServices {
 		return request;
 	}
 
+	/** Posts a session request carrying one more field; null when the call fails. */
+	static String postInSession(String path, String key, Object value) {
+		try {
+			JSONObject request = sessionRequest();
+			request.put(key, value);
+			return post(path, request, null);
+		} catch (IOException | JSONException e) {
+			return null;
+		}
+	}
+
 	/**
 	 * Logs in, then downloads the taxonomy, with the splash's progress bar counting its bytes, and
 	 * the garden database into locale.db. Once both are stored the splash starts its minimum
@@ -155,14 +166,7 @@ public class WebServices {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			try {
-				JSONObject request = sessionRequest();
-				request.put("Profilo", profilo);
-				post("profilo", request, null);
-				return true;
-			} catch (IOException | JSONException e) {
-				return false;
-			}
+			return postInSession("profilo", "Profilo", profilo) != null;
 		}
 
 		@Override
@@ -189,13 +193,7 @@ public class WebServices {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			try {
-				JSONObject request = sessionRequest();
-				request.put("Nid", nid);
-				return post("dettaglio/" + tipo, request, null);
-			} catch (IOException | JSONException e) {
-				return null;
-			}
+			return postInSession("dettaglio/" + tipo, "Nid", nid);
 		}
 
 		@Override
