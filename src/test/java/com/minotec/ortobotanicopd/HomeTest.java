@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends StandIn {
@@ -64,5 +66,22 @@ public class HomeTest extends StandIn {
             rows.add(((MenuElement) menu.getAdapter().getItem(i)).info.titolo);
         }
         assertEquals(List.of("Home", "Profilo", "Orari", "Avviso", "Notifiche", "Impostazioni"), rows);
+    }
+
+    /** The second opening reads the icon that the first one saved to the app's files. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawerInfoIconShowsAgainFromItsSavedFile() throws Exception {
+        Intent home = startFromSplash();
+        OrtoBotanicoApplication.setSizeToPrefs(RuntimeEnvironment.getApplication(), "NORMAL");
+        for (int opening = 0; opening < 2; opening++) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+            main.findViewById(R.id.actionBarHome).performClick();
+            idleUntil(() -> {
+                ListView menu = main.findViewById(R.id.listViewMenu);
+                return menu != null && menu.getChildCount() > 2
+                        && ((ImageView) menu.getChildAt(2).findViewById(R.id.imageViewIconaElemento)).getDrawable() != null;
+            });
+        }
     }
 }
