@@ -1177,7 +1177,7 @@ public class PercorsiActivity extends BaseActivity implements ReturnSizeImageInt
     @Override
     public List<MapMarkerModel> getMapMarkerModelList() {
         // Markers depend on the mode. In categorie mode categorie_by_percorso must already be
-        // loaded, and posizione_pager must index into it.
+        // loaded, and the pager's current item indexes into it.
         Percorso percorso = OrtoBotanicoApplication.percorso_selected;
         List<MapMarkerModel> mapMarkerModelList;
         switch (indice_visualizzazione_pager) {
@@ -1187,7 +1187,7 @@ public class PercorsiActivity extends BaseActivity implements ReturnSizeImageInt
                         : Collections.emptyList();
                 break;
             case VISUALIZZA_PAGER_CATEGORIE:
-                Categoria categoria = categorie_by_percorso.get(posizione_pager);
+                Categoria categoria = categorie_by_percorso.get(pagerPercorsi.getCurrentItem());
                 mapMarkerModelList = buildTappeMarkerModelList(categoria);
                 break;
             case VISUALIZZA_PAGER_TAPPE:

@@ -65,6 +65,7 @@ public class MapTest extends StandIn {
     public void routeMapMarksItsLocatedCategoriesAndATapOpensThatCategory() throws Exception {
         PercorsiActivity routes = route10(PercorsiActivity.VISUALIZZA_PAGER_PERCORSI, 0, "1");
         GoogleMap map = showMap(routes);
+        assertEquals(routes.getString(R.string.percorso_map), routes.textViewActionBarTitle.getText().toString());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         assertEquals(1, map.getMarkers().size());
         Marker digestive = map.getMarkers().get(0);
@@ -96,6 +97,15 @@ public class MapTest extends StandIn {
         Intent stop = shadowOf(categories).getNextStartedActivity();
         assertEquals(PercorsiActivity.VISUALIZZA_PAGER_TAPPE, stop.getIntExtra(PercorsiActivity.INDICE_VISUALIZZAZIONE_PAGER, 0));
         assertEquals(1, stop.getIntExtra(PercorsiActivity.POSIZIONE_PAGER, -1));
+    }
+
+    @Test
+    public void categoryMapMarksTheStopsOfTheCategorySwipedTo() throws Exception {
+        PercorsiActivity categories = route10(PercorsiActivity.VISUALIZZA_PAGER_CATEGORIE, 0, "10");
+        idleUntil(() -> textView(categories.getWindow().getDecorView(), "Angolo del timo") != null);
+        categories.pagerPercorsi.setCurrentItem(1);
+        GoogleMap map = showMap(categories);
+        assertEquals("Vasca della menta", infoWindowText(map, map.getMarkers().get(0), R.id.textView1));
     }
 
     @Test

@@ -32,7 +32,7 @@ fun FragmentActivity.renderGoogleMap() {
         if (supportFragmentManager.findFragmentByTag(MAP_FRAGMENT_TAG) == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.map_container, CustomMapFragment(), MAP_FRAGMENT_TAG)
-                .commitAllowingStateLoss()
+                .commitNowAllowingStateLoss()
         }
     }
 
