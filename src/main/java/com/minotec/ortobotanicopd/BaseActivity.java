@@ -341,7 +341,19 @@ public abstract class BaseActivity extends FragmentActivity {
 		 */
 		@Override
 		public void onInitializationSuccess(YouTubeThumbnailView view,
-				YouTubeThumbnailLoader loader) {
+				final YouTubeThumbnailLoader loader) {
+			// The loader holds a connection to the YouTube service until it is released, which
+			// happens when the view leaves its window as the activity is destroyed.
+			view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					loader.release();
+				}
+			});
 			// We also want to attach a listener to the loader itself, to be
 			// aware
 			// if we encounter any errors during loading that are specific to it

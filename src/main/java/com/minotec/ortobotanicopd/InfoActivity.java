@@ -185,8 +185,8 @@ public class InfoActivity extends Fragment {
 
 
             WebView wv = (WebView)elementView.findViewById(R.id.wvDescrizione);
-            // The charset in the MIME type makes the HTML be read as UTF-8.
-            wv.loadData(subinf.descrizione, "text/html; charset=UTF-8", null);
+            // The HTML is given as it is, read as UTF-8, so "%" and "#" in it stay text.
+            wv.loadDataWithBaseURL(null, subinf.descrizione, "text/html", "UTF-8", null);
 
         }
 

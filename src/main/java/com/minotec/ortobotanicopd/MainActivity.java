@@ -212,9 +212,9 @@ public class MainActivity extends BaseNormalActivity implements IBeaconListener,
 		} else {
 			model = OrtoBotanicoApplication.getTassonomiaObjFromPrefs(MainActivity.this);
 		}
-		final ArrayList<Area> areas = model.area;
+		final ArrayList<Area> areas = model != null ? model.area : null;
 		// ordina le due aree secondo il campo ordine e salva la tassonomia
-		if(areas.size() == 2){
+		if(areas != null && areas.size() == 2){
 			if(Integer.parseInt(areas.get(0).ordine) > Integer.parseInt(areas.get(1).ordine)){
 				Area temp = areas.get(0);
 				areas.set(0, areas.get(1));
@@ -392,7 +392,15 @@ public class MainActivity extends BaseNormalActivity implements IBeaconListener,
 				case 3:
 				    
 					ibp.getIBeaconNotification();
+					searchIbeaconTask = new TimerTask() {
+						@Override
+						public void run() {
+							scanBeacons();
+						}
+					};
+					// A cancelled Timer cannot be rescheduled, hence the new one.
 					timer.cancel();
+					timer = new Timer();
 					timer.scheduleAtFixedRate(searchIbeaconTask, 1000, 30000);
 				      	       
 					break;
@@ -417,6 +425,12 @@ public class MainActivity extends BaseNormalActivity implements IBeaconListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

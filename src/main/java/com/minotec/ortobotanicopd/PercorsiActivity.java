@@ -246,6 +246,7 @@ public class PercorsiActivity extends BaseActivity implements ReturnSizeImageInt
                             });
                             // Traccia la serra mostrata per prima
                             try {
+                                OrtoBotanicoApplication.categoria_selected_for_map = categorie_by_percorso.get(posizione_pager);
                                 Tracker tracker = ((OrtoBotanicoApplication) getApplication()).getTracker(
                                         OrtoBotanicoApplication.TrackerName.APP_TRACKER);
                                 // Tracking failures are ignored on purpose. This includes an
@@ -309,6 +310,7 @@ public class PercorsiActivity extends BaseActivity implements ReturnSizeImageInt
                             });
                             // Traccia la serra mostrata per prima
                             try {
+                                OrtoBotanicoApplication.categoria_selected_for_map = categorie_by_percorso.get(posizione_pager);
                                 Tracker tracker = ((OrtoBotanicoApplication) getApplication()).getTracker(
                                         OrtoBotanicoApplication.TrackerName.APP_TRACKER);
                                 tracker.setScreenName("SERRA: " + categorie_by_percorso.get(posizione_pager).nome);
@@ -1261,7 +1263,7 @@ public class PercorsiActivity extends BaseActivity implements ReturnSizeImageInt
     public void goTo(@NonNull Categoria categoria) {
 
         Intent newIntent = new Intent(PercorsiActivity.this, PercorsiActivity.class);
-        newIntent.putExtra(POSIZIONE_PAGER, indice);
+        newIntent.putExtra(POSIZIONE_PAGER, 0);
         newIntent.putExtra(INDICE_VISUALIZZAZIONE_PAGER, VISUALIZZA_PAGER_TAPPE);
         newIntent.putExtra(NID_SELEZIONE, categoria.nid);
         OrtoBotanicoApplication.categoria_selected = categoria;

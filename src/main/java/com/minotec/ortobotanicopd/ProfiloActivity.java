@@ -428,6 +428,7 @@ public class ProfiloActivity extends Fragment {
                 Collections.reverse(_array_preferiti.array_preferiti);
                 OrtoBotanicoApplication.setArrayPreferitiObjToPrefs(v.getContext(), _array_preferiti);
                 array_preferiti = _array_pref;
+                num_pref_selected = 0;
                 // The rows are rebuilt from the filtered list. The delete button is then disabled,
                 // since no remaining item was selected.
                 setScrollViewElements();
@@ -445,6 +446,7 @@ public class ProfiloActivity extends Fragment {
                 Collections.reverse(_cronologia.array_cron_elements);
                 OrtoBotanicoApplication.setCronologiaObjToPrefs(v.getContext(), _cronologia);
                 array_cron_elements = _array_cron;
+                num_cron_elem_selected = 0;
                 setScrollViewElements();
                 sticky_elimina_selezionati_on = false;
                 setStickySottolayouts();
@@ -737,7 +739,7 @@ public class ProfiloActivity extends Fragment {
                             mIntent.putExtra("TAPPA", tappa);
                             // The route colour goes along as a raw string, without the "#" that is
                             // added for parsing here.
-                            mIntent.putExtra("COLORE_PERCORSO", pref.percorso.colore);
+                            mIntent.putExtra("COLORE_PERCORSO", pref.percorso != null ? pref.percorso.colore : null);
                             startActivity(mIntent);
 
                         }
@@ -813,7 +815,8 @@ public class ProfiloActivity extends Fragment {
     private void setImageViewElimina(final ImageView imageViewElimina, final Preferito pref, final CronElement cron_element) {
         if (sticky_elimina_showed) {
             imageViewElimina.setVisibility(View.VISIBLE);
-            imageViewElimina.setImageResource(R.drawable.cella_non_selez);
+            // The box shows the item's selected flag, which stays set until the item is deleted.
+            imageViewElimina.setImageResource((pref != null ? pref.selected : cron_element.selected) ? R.drawable.cella_selez : R.drawable.cella_non_selez);
             // Both sides come from the screen width, so the box is square: 15% of the width, 162
             // px on a 1080 px screen.
             imageViewElimina.getLayoutParams().width = OrtoBotanicoApplication.mWidthScreen * 15 / 100;

@@ -432,8 +432,8 @@ public class SchedaPiantaActivity extends BaseActivity implements
         //ADD FOTO PIANTA
         LinearLayout layoutIntoHorizontalScrollFotoPianta = (LinearLayout) context.findViewById(R.id.layoutIntoHorizontalScrollFotoPianta);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // An empty photo list hides the whole strip, videos included.
-        if (dettaglio_pianta.immagini.size() == 0)
+        // The strip is hidden only when there are neither photos nor videos.
+        if (dettaglio_pianta.immagini.size() == 0 && dettaglio_pianta.video.size() == 0)
             layoutIntoHorizontalScrollFotoPianta.setVisibility(View.GONE);
         for (int i = 0; i < dettaglio_pianta.immagini.size(); i++) {
             // The index is captured for the zoom gallery. It counts photos only, matching the

@@ -166,6 +166,12 @@ public class DetailTest extends StandIn {
         Intent play = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("https://www.youtube.com/watch?v=AbCdEfGhIj1", play.getDataString());
+
+        SchedaPiantaActivity videoOnly = plantSheet("2004");
+        shown(videoOnly, "Menta piperita");
+        ViewGroup videos = videoOnly.findViewById(R.id.layoutIntoHorizontalScrollFotoPianta);
+        assertEquals(View.VISIBLE, videos.getVisibility());
+        assertEquals(1, videos.getChildCount());
     }
 
     @Test

@@ -68,6 +68,14 @@ public class HomeTest extends StandIn {
         assertEquals(List.of("Home", "Profilo", "Orari", "Avviso", "Notifiche", "Impostazioni"), rows);
     }
 
+    @Test
+    public void homeWithoutATaxonomyOpensWithEmptyTiles() throws Exception {
+        OrtoBotanicoApplication.tassonomia = null;
+        OrtoBotanicoApplication.setSizeToPrefs(RuntimeEnvironment.getApplication(), "NORMAL");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("", ((TextView) main.findViewById(R.id.textView1)).getText().toString());
+    }
+
     /** The second opening reads the icon that the first one saved to the app's files. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -79,7 +80,7 @@ public class ProfileTest extends StandIn {
         ViewGroup list = info.findViewById(R.id.layoutIntoNotifyScrollView);
         assertEquals("Inverno", ((TextView) list.getChildAt(0).findViewById(R.id.textViewTitolo)).getText().toString());
         assertEquals("Estate", ((TextView) list.getChildAt(1).findViewById(R.id.textViewTitolo)).getText().toString());
-        assertEquals("9-17", shadowOf((WebView) list.getChildAt(0).findViewById(R.id.wvDescrizione)).getLastLoadData().data);
+        assertEquals("9-17, ridotto 50%", shadowOf((WebView) list.getChildAt(0).findViewById(R.id.wvDescrizione)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -109,6 +110,22 @@ public class ProfileTest extends StandIn {
         profile.findViewById(R.id.sticky_svuota_tutto).performClick();
         assertEquals(0, rows.getChildCount());
         assertEquals(0, OrtoBotanicoApplication.getCronologiaObjFromPrefs(main).array_cron_elements.size());
+    }
+
+    @Test
+    public void stopWithoutRouteOpensAndAMarkOutlastsDone() throws Exception {
+        Utilities.setPreferitoToPrefs(main.getApplicationContext(), "1499", "TIPO_PREF_TAPPA", null);
+        View profile = fromDrawer("Profilo").getView();
+        ViewGroup rows = profile.findViewById(R.id.layoutElementiScroll);
+        rows.getChildAt(0).findViewById(R.id.rootForm).performClick();
+        assertEquals("1499", ((Tappa) shadowOf(main).getNextStartedActivity().getSerializableExtra("TAPPA")).nid);
+
+        profile.findViewById(R.id.actionBarModifica).performClick();
+        rows.getChildAt(0).findViewById(R.id.imageViewElimina).performClick();
+        profile.findViewById(R.id.layoutFatto).performClick();
+        profile.findViewById(R.id.actionBarModifica).performClick();
+        ImageView box = rows.getChildAt(0).findViewById(R.id.imageViewElimina);
+        assertEquals(R.drawable.cella_selez, shadowOf(box.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -182,5 +199,13 @@ public class ProfileTest extends StandIn {
         closed.findViewById(R.id.layoutChiudiWizard).performClick();
         assertEquals(30, OrtoBotanicoApplication.getProfiloTypeFromPrefs(closed));
         assertTrue(closed.isFinishing());
+
+        OrtoBotanicoApplication.tassonomia = null;
+        main.getSharedPreferences(OrtoBotanicoApplication.TASSONOMIA_PREFS, 0).edit().clear().commit();
+        OrtoBotanicoApplication.setProfiloTypeToPrefs(main, 0);
+        ProfiloWizardActivity noTypes = Robolectric.buildActivity(ProfiloWizardActivity.class).setup().get();
+        noTypes.findViewById(R.id.layoutConfermaProfilo).performClick();
+        assertEquals(30, OrtoBotanicoApplication.getProfiloTypeFromPrefs(noTypes));
+        assertTrue(noTypes.isFinishing());
     }
 }

@@ -25,6 +25,11 @@ public class YouTubeThumbnailLoader {
         this.listener = listener;
     }
 
+    /** Drops the listener; no service connection is held here. */
+    public void release() {
+        listener = null;
+    }
+
     /** No thumbnail service is reachable: the view keeps what it shows, and the id is reported. */
     public void setVideo(String videoId) {
         view.setContentDescription(videoId);
