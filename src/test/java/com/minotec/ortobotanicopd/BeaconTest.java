@@ -1,12 +1,14 @@
 package com.minotec.ortobotanicopd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest extends StandIn {
@@ -124,6 +127,22 @@ public class BeaconTest extends StandIn {
         assertEquals("1496", page.getStringExtra("NID"));
         assertEquals(0, unread().size());
         assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void destroyedServiceEndsItsWorkerAndTheScanGoesOn() throws Exception {
+        ServiceController<IBeaconService> controller = Robolectric.buildService(IBeaconService.class, new Intent(app, IBeaconService.class)).create().startCommand(0, 1);
+        service = controller.get();
+        scan(advert("0102030405060708090A0B0C0D0E0F10", 1, 1));
+        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        Thread worker = ((Looper) looper.get(service)).getThread();
+        controller.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+
+        scan(advert(SALVIA_UUID, 7, 99));
+        assertEquals(1496, unread().get(0).tappa_id);
     }
 
     @Test

@@ -232,8 +232,9 @@ public class OrtoBotanicoApplication extends MultiDexApplication {
     }
 
     /**
-     * Fills the notification lists on a new thread and returns at once, so the lists may still be
-     * empty or partly filled when the caller continues. dbLocaleManager must already be assigned.
+     * Fills the notification lists on a new thread and returns at once, so the lists may still
+     * hold their earlier contents when the caller continues. dbLocaleManager must already be
+     * assigned.
      */
     public static void getNotificheApp(final Context context){
 
@@ -246,9 +247,9 @@ public class OrtoBotanicoApplication extends MultiDexApplication {
                         // Replaces the list reference, so anyone holding the previous list keeps
                         // the old contents.
                         listTappeNotificheNONLette = dbLocaleManager.getTappeNotificaNonLette();
-                        // listTappeNotifiche is cleared and refilled in place, so existing
-                        // references see the new contents as they are added.
-                        listTappeNotifiche.clear();
+                        // The new list is filled here and then replaces listTappeNotifiche, so
+                        // readers on other threads never see it half filled.
+                        ArrayList<Tappa> tappeNotifiche = new ArrayList<>();
                         //Popolo arr listTappeNotifiche
                         for(TappaNotifica tappaNotifica : arr){
                             // Notification ids with no matching tappa in the local database are
@@ -278,9 +279,10 @@ public class OrtoBotanicoApplication extends MultiDexApplication {
                                 // Only a stored value of 1 counts as read; anything else is
                                 // unread.
                                 tappa.isLetta = (tappaNotifica.letta == 1) ? true : false;
-                                listTappeNotifiche.add(tappa);
+                                tappeNotifiche.add(tappa);
                             }
                         }
+                        listTappeNotifiche = tappeNotifiche;
 
                     }
                 }

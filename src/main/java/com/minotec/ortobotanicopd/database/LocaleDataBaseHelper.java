@@ -247,8 +247,8 @@ public class LocaleDataBaseHelper extends SQLiteOpenHelper{
      */
     private class InnerDatabaseOpenHelper extends SQLiteOpenHelper {
         /**
-         * Same name and version as the outer helper, with empty callbacks, so opening it gives the
-         * file path without touching the schema.
+         * Same name and version as the outer helper. Opening it gives the file path; a file of an
+         * older version is migrated here, since the open stores the new version.
          */
         InnerDatabaseOpenHelper() {
             super(myContext, DB_NAME, null, DB_VERSION);
@@ -260,6 +260,7 @@ public class LocaleDataBaseHelper extends SQLiteOpenHelper{
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            LocaleDataBaseHelper.this.onUpgrade(db, oldVersion, newVersion);
         }
     }
 }//fine class LocaleDataBaseHelper

@@ -103,8 +103,7 @@ public class IBeaconProtocol {
 	}
 	
 	/**
-	 * Returns the live list, not a copy. The scan callback adds to it and getIBeaconNotification
-	 * re-sorts it in place.
+	 * Returns the live list, not a copy. The scan callback adds to it, nearest first.
 	 */
 	public ArrayList<IBeacon> getIBeaconsByProximity(){
 		return _arrOrderedIBeacons;
@@ -118,9 +117,8 @@ public class IBeaconProtocol {
 		IBeacon nearestIBeacon = null;
 		try{
 			this._listRegions.clear();
-			ArrayList<IBeacon> orderedIBeacons = this._arrOrderedIBeacons;
-			// Sorts the shared list in place by UUID, so its distance order is lost until the next
-			// insert re-sorts it.
+			// A copy is sorted by UUID, so the shared list keeps its distance order.
+			ArrayList<IBeacon> orderedIBeacons = new ArrayList<IBeacon>(this._arrOrderedIBeacons);
 			Collections.sort(orderedIBeacons, new IBeaconRegionComparator());
 			
 			// An empty uuid means no group has started yet, so the first beacon always joins.
@@ -384,12 +382,12 @@ public class IBeaconProtocol {
 	}
 	
 	/**
-	 * Requires setScanUUID first. "%2X" pads with a space, not a zero, so byte 0x0A becomes " A".
+	 * Requires setScanUUID first. Two hex digits per byte, so byte 0x0A becomes "0A".
 	 */
 	public String getUuidHexString() {
 		String uuid = "";
 		for(int i=0; i<_uuid.length; i++){
-			uuid+=String.format("%2X", _uuid[i]);
+			uuid+=String.format("%02X", _uuid[i]);
 		}
 		return uuid;
 	}

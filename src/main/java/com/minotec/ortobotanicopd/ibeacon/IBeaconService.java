@@ -254,5 +254,6 @@ public class IBeaconService extends IntentService implements IBeaconListener  {
     @Override
     public void onDestroy() {
         Log.d("TAG", "onDestroy");
+        super.onDestroy();
     }
 }

@@ -35,8 +35,8 @@ public class DataBaseWSModel implements Serializable {
      */
     public DataBaseWSModel(JSONObject json) {
 
-        // Any exception silently aborts the import; the local database may be left emptied or
-        // partly filled.
+        // Any exception aborts the import and is thrown on to the caller; the local database may be
+        // left emptied or partly filled.
         try {
 
             // Clears the local database first, so the Categoria constructors below write their
@@ -109,6 +109,7 @@ public class DataBaseWSModel implements Serializable {
             OrtoBotanicoApplication.dbLocaleManager.insertPiante(piante);
 
         } catch (Exception e) {
+            throw new IllegalStateException("database import failed", e);
         }
     }
 }

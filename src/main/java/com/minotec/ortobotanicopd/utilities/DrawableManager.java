@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,9 +73,9 @@ public class DrawableManager {
 
 	/**
 	 * Entries are never removed here. The map is written from the worker threads started below and
-	 * read on the caller's thread.
+	 * read on the caller's thread, so it is synchronized.
 	 */
-	private final Map<String, Drawable> drawableMap = new HashMap<String, Drawable>();
+	private final Map<String, Drawable> drawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
 	/**
 	 * Returns the cached drawable for this exact URL, or downloads, decodes and caches it. This
@@ -100,7 +101,8 @@ public class DrawableManager {
 			bitmap = BitmapFactory.decodeStream(is, null, options);
 
 			Drawable drawable=new BitmapDrawable(Resources.getSystem(),bitmap);
-			drawableMap.put(urlString, drawable);
+			// An image that did not decode is not cached, so a later call tries again.
+			if (bitmap != null) drawableMap.put(urlString, drawable);
 			return drawable;
 		} catch (MalformedURLException e) {
 			return null;
@@ -367,10 +369,7 @@ public class DrawableManager {
 						public void run() {
 
 							Drawable drawable = decodeBitmap(file2.getPath());
-							float rapporto = (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth();
-							imageView.getLayoutParams().width = desidered_width;
-							imageView.getLayoutParams().height = (int) (desidered_width * rapporto);
-							imageView.setVisibility(View.VISIBLE);
+							final float rapporto = (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth();
 
 							try {
 								// The cast holds because decodeBitmap always builds a
@@ -379,6 +378,10 @@ public class DrawableManager {
 								Thread th = new Thread(new Runnable() {
 									@Override
 									public void run() {
+										// The view is sized and shown on the UI thread.
+										imageView.getLayoutParams().width = desidered_width;
+										imageView.getLayoutParams().height = (int) (desidered_width * rapporto);
+										imageView.setVisibility(View.VISIBLE);
 										imageView.setImageBitmap(bmp);
 									}
 								});
@@ -421,15 +424,15 @@ public class DrawableManager {
 						public void run() {
 							saveImageToInternalStorage(urlString);
 							final Drawable drawable = fetchDrawable(urlString);
-							float rapporto = (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth();
-							imageView.getLayoutParams().width = desidered_width;
-							imageView.getLayoutParams().height = (int) (desidered_width * rapporto);
-							imageView.setVisibility(View.VISIBLE);
+							final float rapporto = (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth();
 							try {
 								final Bitmap bmp = Utilities.getRoundedBitmap(context, ((BitmapDrawable) drawable).getBitmap());
 								Thread th = new Thread(new Runnable() {
 									@Override
 									public void run() {
+										imageView.getLayoutParams().width = desidered_width;
+										imageView.getLayoutParams().height = (int) (desidered_width * rapporto);
+										imageView.setVisibility(View.VISIBLE);
 										imageView.setImageBitmap(bmp);
 									}
 								});

@@ -76,6 +76,11 @@ public class IBeaconOrto implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (ib_uuid.replace(" ", "0") + ":" + ib_major + ":" + ib_minor).hashCode();
+    }
+
 
 
 }

@@ -129,7 +129,7 @@ public class WebServices {
 				new DataBaseWSModel(new JSONObject(post("database", sessionRequest(), null)));
 				SplashActivity.tassonomia_downloaded = true;
 				return true;
-			} catch (IOException | JSONException e) {
+			} catch (IOException | JSONException | IllegalStateException e) {
 				Log.w(TAG, "start download failed", e);
 				return false;
 			}
