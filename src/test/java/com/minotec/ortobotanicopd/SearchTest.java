@@ -99,6 +99,13 @@ public class SearchTest extends StandIn {
     }
 
     @Test
+    public void aStopOutsideEveryRouteIsListed() throws Exception {
+        search("compost");
+        view(R.id.searchFilterTappe).performClick();
+        assertEquals(List.of("Cumulo del compost"), results());
+    }
+
+    @Test
     public void aResultOpensItsScreen() throws Exception {
         search("Salvia officinale");
         Intent plant = open("Salvia officinale");

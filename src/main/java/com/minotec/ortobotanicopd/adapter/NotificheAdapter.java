@@ -122,8 +122,8 @@ public class NotificheAdapter extends BaseAdapter {
 
         holder.textViewInTappa.setText(context.getResources().getString(R.string.in_tappa));
 
-        // Without a percorso, the icon and the route name are not touched, so they keep what the
-        // row already shows.
+        // Without a percorso, the icon and the route name are cleared, so a reused row does not
+        // keep the previous stop's route.
         if(tappa.percorso != null){
 
             dMan.fetchDrawableOnThreadMenu(tappa.percorso.icona_percorso_notifiche, holder.imageViewInTappa, (OrtoBotanicoApplication.mWidthScreen * 7) / 100);
@@ -136,6 +136,9 @@ public class NotificheAdapter extends BaseAdapter {
 
             holder.textViewTappa.setText(tappa.percorso.nome);
 
+        } else {
+            holder.imageViewInTappa.setImageDrawable(null);
+            holder.textViewTappa.setText("");
         }
 
         return convertView;

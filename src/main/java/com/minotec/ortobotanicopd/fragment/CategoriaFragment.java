@@ -171,15 +171,14 @@ public class CategoriaFragment extends Fragment
             pallino.setLayoutParams(lp);
 
             // With more pages than fit, only a window of dots is shown. If position is in the
-            // first half, dots 0..visible-1 are shown. Otherwise only indices above
-            // num_elements-visible are shown. Example: 30 pages and 25 visible gives indices
-            // 6..29.
+            // first half, dots 0..visible-1 are shown. Otherwise the last visible dots are shown.
+            // Example: 30 pages and 25 visible gives indices 5..29.
             if (num_elements>visible) {
                 if (position<=num_elements/2) {
                     if (i<visible)
                         layoutIndicatorePagina.addView(pallino);
                 } else {
-                    if (i>num_elements-visible)
+                    if (i>=num_elements-visible)
                         layoutIndicatorePagina.addView(pallino);
                 }
             } else
@@ -218,9 +217,9 @@ public class CategoriaFragment extends Fragment
         layoutFrecciaDestra.getLayoutParams().width = larghezza_frecce;
         layoutFrecciaSinistra.getLayoutParams().width = larghezza_frecce;
 
-        // The page is read when the bar is shown. The arrow listeners move one page relative to
-        // this value, and it is refreshed on each scroll past the threshold.
-        int current_page = ((PercorsiActivity) mActivity).pagerPercorsi.getCurrentItem();
+        // The arrow listeners move one page relative to this fragment's own page, which the pager
+        // may build before it becomes the current one.
+        int current_page = getArguments().getInt(POSITION);
         int size_pages = ((PercorsiActivity) mActivity).pagerPercorsi.getAdapter().getCount();
 
         final View.OnClickListener listener_right = new View.OnClickListener() {

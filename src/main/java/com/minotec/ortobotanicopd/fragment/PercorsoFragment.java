@@ -156,8 +156,8 @@ public class PercorsoFragment extends Fragment implements
 			
 			
 			// When there are too many dots, only a window is shown. For a page in the first half
-			// it is the first num_ind_max dots. Otherwise it is the indices above num_elements -
-			// num_ind_max; with 30 pages and a maximum of 25 that is indices 6 to 29.
+			// it is the first num_ind_max dots. Otherwise it is the last num_ind_max; with 30
+			// pages and a maximum of 25 that is indices 5 to 29.
 			if (num_elements > num_ind_max)
 			{
 				if (position <= num_elements / 2)
@@ -169,7 +169,7 @@ public class PercorsoFragment extends Fragment implements
 				}
 				else
 				{
-					if (i > num_elements - num_ind_max)
+					if (i >= num_elements - num_ind_max)
 						layoutIndicatorePagina
 						.addView(imageView_indicatore);
 					
@@ -248,15 +248,14 @@ public class PercorsoFragment extends Fragment implements
 
 		layoutFrecciaSinistra.getLayoutParams().width = LARGHEZZA_BOTTONI;
 
-		final int current_page = ((PercorsiActivity) mActivity)
-				.pagerPercorsi.getCurrentItem();
+		// This fragment's own page, which the pager may build before it becomes the current one.
+		final int current_page = getArguments().getInt(POSITION);
 
 		// This is the index of the last page, not the page count.
 		final int num_pagine = ((PercorsiActivity) mActivity)
 				.pagerPercorsi.getAdapter().getCount() - 1;
 
-		// The listeners capture the page index current when this method ran. Each tap moves one
-		// page from that index and hides the bar.
+		// Each tap moves one page from this fragment's page and hides the bar.
 		final View.OnClickListener listenerSx = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -426,7 +425,8 @@ public class PercorsoFragment extends Fragment implements
 
 		final ArrayList<View> listViews = new ArrayList<View>();
 
-		// the category forms are built off the UI thread and attached all at once
+		// the category forms are built off the UI thread and attached all at once; resources come
+		// from mActivity, which stays set if the fragment is detached meanwhile
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -470,7 +470,7 @@ public class PercorsoFragment extends Fragment implements
 
 					FrameLayout layoutLineaBassa = (FrameLayout) viewForm
 							.findViewById(R.id.layoutLineaBassa);
-					layoutLineaBassa.setBackgroundColor(getResources().getColor(
+					layoutLineaBassa.setBackgroundColor(mActivity.getResources().getColor(
 							R.color.gray_bordo_basso));
 
 					TextView nome_categoria = (TextView) viewForm
@@ -478,7 +478,7 @@ public class PercorsoFragment extends Fragment implements
 
 					nome_categoria
 							.setTextSize(OrtoBotanicoApplication.mBigTextSize);
-					nome_categoria.setTextColor(getResources().getColor(R.color.black));
+					nome_categoria.setTextColor(mActivity.getResources().getColor(R.color.black));
 					nome_categoria
 							.setTypeface(OrtoBotanicoApplication.cuprum_regular);
 					// Names longer than 60 characters keep their first 59, followed by "...".
@@ -512,7 +512,7 @@ public class PercorsoFragment extends Fragment implements
 							.findViewById(R.id.textViewNumeroPiante);
 					textViewNumeroPiante
 							.setTextSize(OrtoBotanicoApplication.mVeryUltraBigTextSize);
-					textViewNumeroPiante.setTextColor(getResources().getColor(
+					textViewNumeroPiante.setTextColor(mActivity.getResources().getColor(
 							R.color.black));
 					textViewNumeroPiante
 							.setTypeface(OrtoBotanicoApplication.dinengsc);
@@ -524,10 +524,10 @@ public class PercorsoFragment extends Fragment implements
 							.findViewById(R.id.textViewPiante);
 					textViewPiante
 							.setTextSize(OrtoBotanicoApplication.mVerySmallTextSize);
-					textViewPiante.setTextColor(getResources().getColor(R.color.black));
+					textViewPiante.setTextColor(mActivity.getResources().getColor(R.color.black));
 					textViewPiante
 							.setTypeface(OrtoBotanicoApplication.cuprum_regular);
-					textViewPiante.setText(getResources().getString(
+					textViewPiante.setText(mActivity.getResources().getString(
 							R.string.textViewPiante));
 
 					// This final copy of the loop index is used by the listener, and it shadows
@@ -569,10 +569,8 @@ public class PercorsoFragment extends Fragment implements
 					@Override
 					public void run() {
 					
-						// The loader is hidden inside the loop, so with no categories it stays
-						// visible.
+						imgLoader.setVisibility(View.GONE);
 						for (View viewForm : listViews){
-							imgLoader.setVisibility(View.GONE);
 							layoutIntoNotifyScrollView.addView(viewForm);
 						}
 					
@@ -706,11 +704,11 @@ public class PercorsoFragment extends Fragment implements
 										/ 100 + HEIGHT);
 
 						// popup centred horizontally over the pin and placed above it
-						double prova = posizioneXFinal + HEIGHT_ITEM / 2
+						double prova = posizioneXFinal + width / 2
 								- LARGHEZZA_POPS_UP / 2;
 						// On a 1080 by 1920 screen the popup is 864 px wide, and HEIGHT is 249.
-						// With a 192 px pin the left margin is x + 96 - 432 = x - 336, and the top
-						// margin is y - 249 - 96.
+						// With a 192 px high, 240 px wide pin the left margin is x + 120 - 432 =
+						// x - 312, and the top margin is y - 249 - 192.
 						int posizioneX = (int) prova;
 						int posizioneY = (int) posizioneYFinal - HEIGHT - HEIGHT_ITEM
 								/ 2;

@@ -208,8 +208,8 @@ import static com.minotec.ortobotanicopd.application.OrtoBotanicoApplication.mWi
             // negative scroll offset.
             alpha = (Math.abs(zeroInit - scrolly) / (float) ((zeroFinish - zeroInit)));
             // Scales alpha to a byte-sized value before truncation to int. For example, 0.5 gives
-            // 128, hex "80", and the colour "#80036b5a".
-            float value = 256 * alpha / 1;
+            // 127, hex "7f", and the colour "#7f036b5a"; 1 gives 255, hex "ff".
+            float value = 255 * alpha / 1;
             String value_string = Integer.toHexString((int) value);
             // Small values give a single hex digit. A scroll of 5 out of 192 gives 6.67, truncated
             // to 6, giving "6". That digit is padded to "06" so the string stays in #AARRGGBB
@@ -325,6 +325,8 @@ import static com.minotec.ortobotanicopd.application.OrtoBotanicoApplication.mWi
         int margin_left = mWidthScreen * 5 / 100;
         int height = mHeightScreen * 18 / 100;
         /*aggiungo dinamicamente i percorsi*/
+        // The list is rebuilt with the view, so a view made again holds each route once.
+        percorsi_area.clear();
         if (area_scelta != null) {
             // Routes keep the order of area_scelta.percorsi, not the taxonomy order. A nid
             // matching several taxonomy entries adds each of them.

@@ -163,10 +163,9 @@ public class TappaFragment extends Fragment {
 					}
 				}
 				else{
-					// In the second half only indices above num_elements-visible_pages are added,
-					// so the last visible_pages-1 dots appear. For example, 30 elements and 25
-					// visible gives indices 6 to 29.
-					if(i>num_elements-visible_pages){
+					// In the second half the last visible_pages dots are added. For example, 30
+					// elements and 25 visible gives indices 5 to 29.
+					if(i>=num_elements-visible_pages){
 						layout.addView(img_pallino);
 					}
 				}
@@ -236,9 +235,9 @@ public class TappaFragment extends Fragment {
 		LayoutfrecciaDestra.getLayoutParams().width=larghezza_frecce;
 		LayoutfrecciaSinistra.getLayoutParams().width=larghezza_frecce;	
 
-		// The page is captured each time this runs, and it runs on every scroll event, so the
-		// arrows always move relative to the page current at that moment.
-		final int current_page=((PercorsiActivity)mActivity).pagerPercorsi.getCurrentItem();
+		// The arrows move relative to this fragment's own page, which the pager may build before
+		// it becomes the current one.
+		final int current_page=getArguments().getInt(POSITION);
 
 		// Without an adapter there is nothing to page through, so the host activity is closed.
 		if(((PercorsiActivity)mActivity).pagerPercorsi.getAdapter()!=null){		

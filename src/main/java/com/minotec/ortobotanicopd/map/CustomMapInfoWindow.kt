@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.minotec.ortobotanicopd.R
 import com.minotec.ortobotanicopd.application.OrtoBotanicoApplication
@@ -70,7 +71,7 @@ class CustomMapInfoWindow(private val activity: Activity) : GoogleMap.InfoWindow
             is PiantaMapMarkerModel -> {
                 // Color.parseColor throws IllegalArgumentException if colorHex cannot be parsed.
                 line.setBackgroundColor(Color.parseColor(marketModel.colorHex))
-                renderImage(marketModel)
+                renderImage(marketModel, marker)
             }
             is TappaMapMarkerModel -> {
                 line.setBackgroundColor(Color.parseColor(marketModel.colorHex))
@@ -115,15 +116,24 @@ class CustomMapInfoWindow(private val activity: Activity) : GoogleMap.InfoWindow
 
     /**
      * If the URL fails to load, the fallback resource is shown. Otherwise the image is resized to
-     * the info window dimensions and centre-cropped.
+     * the info window dimensions and centre-cropped. The map draws the window once, so an image
+     * that arrives later has the window drawn again, and then it comes from the memory cache.
      */
-    private fun renderImage(markerModel: PiantaMapMarkerModel) {
+    private fun renderImage(markerModel: PiantaMapMarkerModel, marker: Marker) {
+        var drawn = false
         Picasso.get()
                 .load(markerModel.infoWindowImageUrl)
                 .resizeDimen(R.dimen.marker_info_window_width, R.dimen.marker_info_window_height)
                 .centerCrop()
                 .error(markerModel.infoWindowFallbackImageRes)
-                .into(imageView)
+                .into(imageView, object : Callback {
+                    override fun onSuccess() {
+                        if (drawn && marker.isInfoWindowShown) marker.showInfoWindow()
+                    }
+
+                    override fun onError(e: Exception?) {}
+                })
+        drawn = true
     }
 
     override fun getInfoContents(marker: Marker?): View? = null

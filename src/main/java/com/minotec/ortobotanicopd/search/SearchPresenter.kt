@@ -187,6 +187,7 @@ class SearchPresenter(
     private fun normalizeSearchTerm(searchTerm: String): String = searchTermNormalizer.normalize(searchTerm)
 
     fun reset() {
+        currentResults = emptyList()
         view?.let {
             it.hideSearchResults()
             it.clearSearchInput()

@@ -242,7 +242,7 @@ class SearchResultAdapter(private val context: Context, private val list: Mutabl
 
                     val imageViewPiante = itemView.findViewById<View>(R.id.imageViewPiante) as ImageView
                     imageViewPiante.layoutParams.height = OrtoBotanicoApplication.mWidthScreen * 6 / 100
-                    Picasso.get().load(percorso?.icona_pianta ?: "")
+                    Picasso.get().load(percorso?.icona_pianta)
                             .resize(OrtoBotanicoApplication.mWidthScreen * 6 / 100, OrtoBotanicoApplication.mWidthScreen * 6 / 100)
                             .centerInside()
                             .into(imageViewPiante)
@@ -269,12 +269,15 @@ class SearchResultAdapter(private val context: Context, private val list: Mutabl
                 }
             }
             // The circular thumbnail is 15% of the screen width on both sides, e.g. 162 x 162 px
-            // on a 1080 px wide screen. Loading is skipped when the image string is blank.
+            // on a 1080 px wide screen. A blank image string clears the view instead.
             if (!model.image.isBlank()) {
                 Picasso.get().load(model.image)
                         .resize(OrtoBotanicoApplication.mWidthScreen * 15 / 100, OrtoBotanicoApplication.mWidthScreen * 15 / 100)
                         .transform(CircleTransform())
                         .into(imageView)
+            } else {
+                Picasso.get().cancelRequest(imageView)
+                imageView.setImageDrawable(null)
             }
             // The listener is replaced on every bind, so a recycled row never reports clicks
             // through a listener from an earlier bind.

@@ -8,6 +8,7 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final MarkerOptions options;
     private Object tag;
+    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         this.options = options;
@@ -23,5 +24,14 @@ public final class Marker {
 
     public void setTag(Object tag) {
         this.tag = tag;
+    }
+
+    /** No map draws the window here: this only records that it is shown. */
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
     }
 }
