@@ -175,8 +175,7 @@ public class ProfiloWizardActivity extends FragmentActivity{
 
 	/**
 	 * default_user true, or no profile list to choose from, writes the fixed profile type 30 to
-	 * preferences. False sends the profile
-	 * under the pager instead.
+	 * preferences. False sends the profile under the pager instead.
 	 */
 	private void setSelectedProfiloUtente(boolean default_user) {
 		

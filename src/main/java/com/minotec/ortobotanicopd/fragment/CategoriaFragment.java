@@ -217,9 +217,9 @@ public class CategoriaFragment extends Fragment
         layoutFrecciaDestra.getLayoutParams().width = larghezza_frecce;
         layoutFrecciaSinistra.getLayoutParams().width = larghezza_frecce;
 
-        // The arrow listeners move one page relative to this fragment's own page, which the pager
-        // may build before it becomes the current one.
-        int current_page = getArguments().getInt(POSITION);
+        // The arrow listeners move one page relative to this fragment's own page, read in
+        // onCreateView; the pager may build the fragment before it becomes the current one.
+        int current_page = position;
         int size_pages = ((PercorsiActivity) mActivity).pagerPercorsi.getAdapter().getCount();
 
         final View.OnClickListener listener_right = new View.OnClickListener() {

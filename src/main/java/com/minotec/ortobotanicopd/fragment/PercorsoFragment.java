@@ -248,8 +248,9 @@ public class PercorsoFragment extends Fragment implements
 
 		layoutFrecciaSinistra.getLayoutParams().width = LARGHEZZA_BOTTONI;
 
-		// This fragment's own page, which the pager may build before it becomes the current one.
-		final int current_page = getArguments().getInt(POSITION);
+		// This fragment's own page, read in onCreateView; the pager may build the fragment before
+		// it becomes the current one.
+		final int current_page = position;
 
 		// This is the index of the last page, not the page count.
 		final int num_pagine = ((PercorsiActivity) mActivity)
