@@ -63,6 +63,8 @@ public class DetailTest extends StandIn {
         assertEquals(5, strip.getChildCount());
         ImageView image = sheet.findViewById(R.id.imageViewPianta1);
         idleUntil(() -> image.getDrawable() != null);
+        // The 480x320 photo is wider than the screen, so its own bounds make it decode at half.
+        assertEquals(240, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals("2001", OrtoBotanicoApplication.getCronologiaObjFromPrefs(sheet).array_cron_elements.get(0).nid);
 
         ((View) textView(root, "Aiuola della salvia").getParent()).performClick();

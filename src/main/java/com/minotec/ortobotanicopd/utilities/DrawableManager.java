@@ -90,7 +90,9 @@ public class DrawableManager {
 			InputStream is = fetch(urlString);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			int inSampleSize = getSampleSizeOnlineImage(urlString, this.isSmall);
+			// Every caller saves the image first, so its bounds are read from that file.
+			String[] splittedName = urlString.split("/");
+			int inSampleSize = getSampleSizeOnlineImage(OrtoBotanicoApplication.pathFiles + "/" + splittedName[splittedName.length-1], this.isSmall);
 
 			Bitmap bitmap;
 			// ARGB_8888 uses 4 bytes per pixel. A 2000x1500 image at sample 2 decodes to 1000x750,
