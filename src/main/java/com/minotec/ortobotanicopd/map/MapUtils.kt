@@ -1,5 +1,3 @@
-@file:JvmName("MapUtilsKt")
-
 package com.minotec.ortobotanicopd.map
 
 import android.content.res.Resources

@@ -1,5 +1,3 @@
-@file:JvmName("JsonUtilsKt")
-
 package com.minotec.ortobotanicopd.utilities
 
 import com.google.android.gms.maps.model.LatLng
