@@ -69,7 +69,7 @@ public class Percorso implements Serializable {
 			JSONArray myArray = json.optJSONArray("Categorie");
 			if (myArray != null) {
 				for (int i = 0; i < myArray.length(); i++) {
-					String categoria = (String) myArray.optString(i);
+					String categoria = myArray.optString(i);
 					categorie.add(""+categoria);
 				}
 			}

@@ -52,7 +52,7 @@ public class Pianta implements Serializable, Comparable<Pianta> {
 			JSONArray myArray = json.optJSONArray("Regioni");
 			if (myArray != null) {
 				for (int i = 0; i < myArray.length(); i++) {
-					String categoria = (String) myArray.optString(i);
+					String categoria = myArray.optString(i);
 					regioni.add(""+categoria);
 					regioniString+=categoria + ",";
 				}

@@ -67,7 +67,7 @@ public class Tappa implements Serializable {
 			ArrayList<TappaPianta> piantePerTappa = new ArrayList<TappaPianta>();
 			if (myArray != null) {
 				for (int i = 0; i < myArray.length(); i++) {
-					String pianta = (String) myArray.optString(i);
+					String pianta = myArray.optString(i);
 					piantePerTappa.add(new TappaPianta(nid, pianta));
 					piante.add(""+pianta);
 					pianteString+=pianta+",";

@@ -29,7 +29,7 @@ public class TappaCorrelata implements Serializable {
 			JSONArray myArray = json.optJSONArray("Percorsi");
 			if (myArray != null) {
 				for (int i = 0; i < myArray.length(); i++) {
-					String categoria = (String) myArray.optString(i);
+					String categoria = myArray.optString(i);
 					percorsi.add(""+categoria);
 
 				}
