@@ -389,7 +389,7 @@ public class MainActivity extends BaseNormalActivity implements IBeaconListener,
 		runOnUiThread(new Runnable() {
 			public void run() {
  				switch (state) {
-				case 3:
+				case IBeaconProtocol.SEARCH_END_SUCCESS:
 				    
 					ibp.getIBeaconNotification();
 					searchIbeaconTask = new TimerTask() {

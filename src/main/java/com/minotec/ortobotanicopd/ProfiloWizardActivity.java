@@ -174,12 +174,12 @@ public class ProfiloWizardActivity extends FragmentActivity{
 	}
 
 	/**
-	 * default_user true, or no profile list to choose from, writes the fixed profile type 30 to
-	 * preferences. False sends the profile under the pager instead.
+	 * default_user true, or no profile list to choose from, writes the fixed profile type
+	 * PROFILO_VISITATORE to preferences. False sends the profile under the pager instead.
 	 */
 	private void setSelectedProfiloUtente(boolean default_user) {
 		
-		if (default_user || adapterProfili == null) { OrtoBotanicoApplication.setProfiloTypeToPrefs(this, 30); } 
+		if (default_user || adapterProfili == null) { OrtoBotanicoApplication.setProfiloTypeToPrefs(this, OrtoBotanicoApplication.PROFILO_VISITATORE); } 
 		else { 
 			int selectedProfiloPosition = pagerProfili.getCurrentItem();
 			// The pager position indexes the same list the adapter was built from. codice must

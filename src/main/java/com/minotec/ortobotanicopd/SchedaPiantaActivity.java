@@ -168,10 +168,10 @@ public class SchedaPiantaActivity extends BaseActivity implements
         } else
             mapMenuItem.setVisibility(View.GONE);
 
-        // PARENT_SCREEN 1 switches to the search-style bar. The -1 default, or any other value,
+        // SCREEN_SEARCH_ID switches to the search-style bar. The -1 default, or any other value,
         // keeps the normal bar.
-        int codice = getIntent().getExtras().getInt("PARENT_SCREEN", -1);
-        if(codice == 1)
+        int codice = getIntent().getExtras().getInt(UtilKt.EXTRA_PARENT_SCREEN, -1);
+        if(codice == UtilKt.SCREEN_SEARCH_ID)
             updateActionBarForSearch();
     }
 

@@ -480,7 +480,7 @@ public class CategoriaFragment extends Fragment
                                 public void onClick(View view) {
                                     Intent intent = new Intent(mActivity, PercorsiActivity.class);
                                     intent.putExtra("POSIZIONE_PAGER", tappaIndex);
-                                    intent.putExtra("INDICE_VISUALIZZAZIONE_PAGER", 3);
+                                    intent.putExtra("INDICE_VISUALIZZAZIONE_PAGER", PercorsiActivity.VISUALIZZA_PAGER_TAPPE);
                                     intent.putExtra("NID_SELEZIONE", categoria.nid);
                                     OrtoBotanicoApplication.categoria_selected = categoria;
                                     startActivity(intent);
@@ -652,7 +652,7 @@ public class CategoriaFragment extends Fragment
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(mActivity, PercorsiActivity.class);
-                                intent.putExtra("INDICE_VISUALIZZAZIONE_PAGER", 3);
+                                intent.putExtra("INDICE_VISUALIZZAZIONE_PAGER", PercorsiActivity.VISUALIZZA_PAGER_TAPPE);
 
                                 // In skipped mode the pager opens at this pin's index within the
                                 // category. Otherwise the tappa's own category is looked up, and

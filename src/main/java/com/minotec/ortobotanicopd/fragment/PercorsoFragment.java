@@ -547,7 +547,7 @@ public class PercorsoFragment extends Fragment implements
 							intent.putExtra("POSIZIONE_PAGER", indice);
 							intent.putExtra(
 									"INDICE_VISUALIZZAZIONE_PAGER",
-									2);
+									PercorsiActivity.VISUALIZZA_PAGER_CATEGORIE);
 							intent.putExtra("NID_SELEZIONE",
 									percorso.nid);
 							intent.putExtra("URL_PIANTA",
@@ -726,7 +726,7 @@ public class PercorsoFragment extends Fragment implements
 								intent.putExtra("POSIZIONE_PAGER", currentIndex);
 								intent.putExtra(
 										"INDICE_VISUALIZZAZIONE_PAGER",
-										2);
+										PercorsiActivity.VISUALIZZA_PAGER_CATEGORIE);
 								intent.putExtra(
 										"NID_SELEZIONE",
 										percorso.nid);

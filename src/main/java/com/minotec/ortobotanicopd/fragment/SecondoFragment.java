@@ -288,7 +288,7 @@ import static com.minotec.ortobotanicopd.application.OrtoBotanicoApplication.mWi
                 // firstPercorso and firstIndexPercorso as left by addPercorsi.
                 if (skipped) {
                     i.putExtra("POSIZIONE_PAGER", firstIndexPercorso);
-                    i.putExtra("INDICE_VISUALIZZAZIONE_PAGER", 2);
+                    i.putExtra("INDICE_VISUALIZZAZIONE_PAGER", PercorsiActivity.VISUALIZZA_PAGER_CATEGORIE);
                     i.putExtra("NID_SELEZIONE", firstPercorso.nid);
                     i.putExtra("SHOW_MAP", true);
                     i.putExtra("URL_PIANTA", firstPercorso.icona_pianta);
@@ -297,7 +297,7 @@ import static com.minotec.ortobotanicopd.application.OrtoBotanicoApplication.mWi
                     OrtoBotanicoApplication.percorso_selected = firstPercorso;
                 } else {
                     i.putExtra("POSIZIONE_PAGER", firstIndexPercorso);
-                    i.putExtra("INDICE_VISUALIZZAZIONE_PAGER", 1);
+                    i.putExtra("INDICE_VISUALIZZAZIONE_PAGER", PercorsiActivity.VISUALIZZA_PAGER_PERCORSI);
                     i.putExtra("NID_SELEZIONE", area_scelta.nid);
                     i.putExtra("SHOW_MAP", true);
                     i.putExtra("SKIPPED", skipped);
@@ -450,7 +450,7 @@ import static com.minotec.ortobotanicopd.application.OrtoBotanicoApplication.mWi
                     // route in both cases.
                     if (skipped) {
                         i.putExtra("POSIZIONE_PAGER", 0);
-                        i.putExtra("INDICE_VISUALIZZAZIONE_PAGER", 2);
+                        i.putExtra("INDICE_VISUALIZZAZIONE_PAGER", PercorsiActivity.VISUALIZZA_PAGER_CATEGORIE);
                         i.putExtra("NID_SELEZIONE", currentPercorso.nid);
                         i.putExtra("URL_PIANTA", currentPercorso.icona_pianta);
                         i.putExtra("SKIPPED", skipped);
@@ -458,7 +458,7 @@ import static com.minotec.ortobotanicopd.application.OrtoBotanicoApplication.mWi
                         OrtoBotanicoApplication.percorso_selected = currentPercorso;
                     } else {
                         i.putExtra("POSIZIONE_PAGER", indice);
-                        i.putExtra("INDICE_VISUALIZZAZIONE_PAGER", 1);
+                        i.putExtra("INDICE_VISUALIZZAZIONE_PAGER", PercorsiActivity.VISUALIZZA_PAGER_PERCORSI);
                         i.putExtra("NID_SELEZIONE", area_scelta.nid);
                         i.putExtra("SKIPPED", skipped);
                         //so che il nid del percorso lo devo prendere, quindi posso impostare il valore in percorso selected

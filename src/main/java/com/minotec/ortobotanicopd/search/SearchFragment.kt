@@ -20,10 +20,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.minotec.ortobotanicopd.EXTRA_PARENT_SCREEN
 import com.minotec.ortobotanicopd.LeggiInfoActivity
 import com.minotec.ortobotanicopd.NavGeoActivity
 import com.minotec.ortobotanicopd.PercorsiActivity
 import com.minotec.ortobotanicopd.R
+import com.minotec.ortobotanicopd.SCREEN_SEARCH_ID
 import com.minotec.ortobotanicopd.SchedaPiantaActivity
 import com.minotec.ortobotanicopd.TappaSingolaActivity
 import com.minotec.ortobotanicopd.application.OrtoBotanicoApplication
@@ -389,7 +391,7 @@ class SearchFragment : Fragment(), SearchView {
             SearchResultType.PIANTA -> {
                 val schedaPiantaIntent = Intent(activity, SchedaPiantaActivity::class.java)
                 schedaPiantaIntent.putExtra("PIANTA", searchResultItemModel.pianta)
-                schedaPiantaIntent.putExtra("PARENT_SCREEN", 1)
+                schedaPiantaIntent.putExtra(EXTRA_PARENT_SCREEN, SCREEN_SEARCH_ID)
                 schedaPiantaIntent.putExtra("SEARCHMENU", true)
                 startActivity(schedaPiantaIntent)
             }
@@ -408,7 +410,7 @@ class SearchFragment : Fragment(), SearchView {
             if (skipToCategoria) {
                 intent.putExtra("POSIZIONE_PAGER", 0)
                 intent.putExtra("SEARCH", true)
-                intent.putExtra("INDICE_VISUALIZZAZIONE_PAGER", 2)
+                intent.putExtra("INDICE_VISUALIZZAZIONE_PAGER", PercorsiActivity.VISUALIZZA_PAGER_CATEGORIE)
                 intent.putExtra("NID_SELEZIONE", percorso.nid)
                 intent.putExtra("URL_PIANTA", percorso.icona_pianta)
                 intent.putExtra("SKIPPED", skipToCategoria)
@@ -418,7 +420,7 @@ class SearchFragment : Fragment(), SearchView {
                 OrtoBotanicoApplication.percorso_selected = percorso
             } else {
                 intent.putExtra("POSIZIONE_PAGER", indexPair.toInt())
-                intent.putExtra("INDICE_VISUALIZZAZIONE_PAGER", 1)
+                intent.putExtra("INDICE_VISUALIZZAZIONE_PAGER", PercorsiActivity.VISUALIZZA_PAGER_PERCORSI)
                 intent.putExtra("NID_SELEZIONE", categoria?.nid)
                 intent.putExtra("SKIPPED", skipToCategoria)
                 OrtoBotanicoApplication.percorso_selected = percorso
